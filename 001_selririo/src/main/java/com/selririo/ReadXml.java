@@ -214,7 +214,7 @@ public class ReadXml {
 			if (appElement.attribute("os") != null) {
 				String os = appElement.attribute("os").getData().toString();
 				List<String> osList = Arrays.asList(os.split(","));
-				application.setVersion(osList);
+				application.setOs(osList);
 			}
 			for (Iterator<?> itt = appElement.elementIterator(); itt.hasNext();) {
 				Element userElement = (Element) itt.next();

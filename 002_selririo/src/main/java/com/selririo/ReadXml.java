@@ -229,7 +229,7 @@ public class ReadXml {
 			if(appElement.attribute("os") != null) {
 				os = appElement.attribute("os").getData().toString();
 				List<String> osList = Arrays.asList(os.split(","));
-				application.setVersion(osList);
+				application.setOs(osList);
 			}
 
 			Iterator<Element> itt = appElement.elementIterator();

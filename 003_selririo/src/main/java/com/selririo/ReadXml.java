@@ -262,7 +262,7 @@ public class ReadXml {
 			if (appElement.attribute("os") != null) {
 				String os = appElement.attribute("os").getData().toString();
 				List<String> osList = Arrays.asList(os.split(","));
-				application.setVersion(osList);
+				application.setOs(osList);
 			}
 
 			User user;
